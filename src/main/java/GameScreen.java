@@ -159,7 +159,7 @@ public class GameScreen extends BaseCanvas implements ProgressListener, Runnable
                 if (roles[3].jitterX == 0) {
                     roles[i].frameIndex = 0;
                 }
-                roles[i].draw(g, 15 * i, 30 * i - 40);
+                roles[i].draw(g, 15 * i, 40 * i - 50);
             }
         }
         if (notice != null) {
