@@ -774,12 +774,12 @@ public class RoleSprite {
                 spriteHeight = baseHeight;
                 frameImages = GameScreen.loadFrames(null, imagePath, spriteWidth, spriteHeight);
 
-                // The line posY -= baseHitOffsetY - 5 adds 5 back. A round trip through case 2 and
-                // case 3 therefore leaves posX unchanged and moves posY down by 3.
+                // Undoes the move of case 2, so a round trip through case 2 and case 3 leaves the
+                // position unchanged.
                 posX -= baseHitOffsetX;
-                posY -= baseHitOffsetY - 5;
+                posY -= baseHitOffsetY - 2;
                 offsetX -= baseHitOffsetX;
-                offsetY -= baseHitOffsetY - 5;
+                offsetY -= baseHitOffsetY - 2;
 
                 hitOffsetX = baseHitOffsetX;
                 hitOffsetY = baseHitOffsetY;
@@ -802,14 +802,15 @@ public class RoleSprite {
                     imagePath = PIC_PATH + "/r"+roleIndex+".i";
                 }
                 frameImages = GameScreen.loadFrames(null, imagePath, spriteWidth, spriteHeight);
-                // smallMode is not cleared here. The offsets subtracted are the current small
-                // ones, (3, 8), not the base ones.
+                // Leaves small mode. The offsets subtracted are the current small ones, (3, 8), not
+                // the base ones.
                 if (smallMode) {
                     posX -= hitOffsetX;
                     posY -= hitOffsetY;
 
                     offsetX -= hitOffsetX;
                     offsetY -= hitOffsetY;
+                    smallMode = false;
                 }
 
 

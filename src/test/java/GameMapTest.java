@@ -96,8 +96,10 @@ public class GameMapTest {
     @Test
     public void oneSwitchesEveryHeroToTheSmallLookAndBack() {
         int[] x = new int[3];
+        int[] y = new int[3];
         for (int i = 0; i < 3; i++) {
             x[i] = screen.roles[i].posX;
+            y[i] = screen.roles[i].posY;
         }
         screen.keyPressed(Canvas.KEY_NUM1);
         for (int i = 0; i < 3; i++) {
@@ -117,6 +119,7 @@ public class GameMapTest {
             assertEquals(12, hero.hitWidth);
             assertEquals(20, hero.hitHeight);
             assertEquals(x[i], hero.posX);
+            assertEquals(y[i], hero.posY);
         }
     }
 

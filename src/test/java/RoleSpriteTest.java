@@ -77,6 +77,20 @@ public class RoleSpriteTest {
     }
 
     @Test
+    public void leavingTheBattleEndsTheSmallLookOnlyOnce() {
+        hero.setStatus(5);
+        hero.setStatus(2);
+        hero.setStatus(7);
+        hero.setStatus(4);
+        assertFalse(hero.smallMode);
+        assertEquals(12, hero.frameImages.length);
+        int y = hero.posY;
+        hero.setStatus(7);
+        hero.setStatus(4);
+        assertEquals(y, hero.posY);
+    }
+
+    @Test
     public void recordShortsAreUnsignedBigEndian() {
         byte[] roles = GameScreen.bufferA;
         try {
