@@ -162,8 +162,9 @@ public class GameScreen extends BaseCanvas implements ProgressListener, Runnable
                 roles[i].draw(g, 15 * i, 40 * i - 50);
             }
         }
-        if (notice != null) {
-            drawOutlinedText(g, "Notice " + notice.getProgress() + "%", 4, 4, blackColor, textColor);
+        HttpLoader loader = notice;
+        if (loader != null) {
+            drawOutlinedText(g, "Notice " + loader.getProgress() + "%", 4, 4, blackColor, textColor);
         }
     }
 
@@ -230,8 +231,8 @@ public class GameScreen extends BaseCanvas implements ProgressListener, Runnable
     }
 
     protected void pointerPressed(int x, int y) {
-        for (int i = 0; state == STATE_MAP && i < 3; i++) {
-            if (roles[i].containsPoint(x, y)) {
+        for (int i = 0; i < 3; i++) {
+            if (state == STATE_MAP && roles[i].containsPoint(x, y)) {
                 roles[i].effectTimer = 4 * effectFrames.length;
             }
         }
