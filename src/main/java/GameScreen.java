@@ -54,17 +54,17 @@ public class GameScreen extends BaseCanvas implements ProgressListener, Runnable
         } catch (IOException e) {
             throw new RuntimeException("/role.dat: " + e);
         }
-        effectFrames = loadFrames(null, "/pic/effect.i", 16, 16);
-        imageList = loadFrames(null, "/pic/icons.i", 8, 8);
-        image96_32 = loadImage("/pic/select.i");
-        bonusB = loadImage("/pic/target.i");
-        imgHeroB = loadImage("/pic/panel.i");
-        backImage = loadImage("/pic/bars.i");
-        speedImage = loadImage("/pic/gauge.i");
-        frameBase = loadImage("/pic/hp.i");
-        imgHeroC = loadImage("/pic/mp.i");
-        numberImage = loadImage("/pic/number.i");
-        adImage = loadImage("/pic/marker.i");
+        effectFrames = loadFrames(null, RoleSprite.PIC_PATH + "/effect.i", 16, 16);
+        imageList = loadFrames(null, RoleSprite.PIC_PATH + "/icons.i", 8, 8);
+        image96_32 = loadImage(RoleSprite.PIC_PATH + "/select.i");
+        bonusB = loadImage(RoleSprite.PIC_PATH + "/target.i");
+        imgHeroB = loadImage(RoleSprite.PIC_PATH + "/panel.i");
+        backImage = loadImage(RoleSprite.PIC_PATH + "/bars.i");
+        speedImage = loadImage(RoleSprite.PIC_PATH + "/gauge.i");
+        frameBase = loadImage(RoleSprite.PIC_PATH + "/hp.i");
+        imgHeroC = loadImage(RoleSprite.PIC_PATH + "/mp.i");
+        numberImage = loadImage(RoleSprite.PIC_PATH + "/number.i");
+        adImage = loadImage(RoleSprite.PIC_PATH + "/marker.i");
         for (int i = 0; i < 3; i++) {
             roles[i] = new RoleSprite(i, 0);
             roles[i].posX = 60 + 40 * i;
