@@ -89,6 +89,7 @@ public class HttpLoader extends Thread {
     public void fetch(String url) throws IOException {
         HttpConnection hc = null;
         InputStream in = null;
+        boolean reported = false;
         this.notifyListener(RESULT_OK, 0);
         this.progress = 0;
 
@@ -97,6 +98,7 @@ public class HttpLoader extends Thread {
             hc.setRequestProperty("X-Online-Host", "3121212");
             in = ((InputConnection) hc).openInputStream();
             int totalSize = (int) ((ContentConnection) hc).getLength();
+            boolean lengthKnown = totalSize != -1;
             if (totalSize == -1) {
                 totalSize = 1024;
             }
@@ -105,20 +107,27 @@ public class HttpLoader extends Thread {
             int recv = 0;
             this.bytesRead = 0;
 
+            if (hc.getResponseCode() != 200) {
+                in.close();
+                hc.close();
+                this.data = null;
+                System.gc();
+                this.notifyListener(RESULT_ERROR, ERROR_HTTP);
+                return;
+            }
             while ((recv = in.read()) != -1) {
-                if (hc.getResponseCode() != 200) {
-                    in.close();
-                    hc.close();
-                    this.data = null;
-                    System.gc();
-                    this.notifyListener(RESULT_ERROR, ERROR_HTTP);
-                    return;
-                }
                 ++this.bytesRead;
                 this.data[index] = (byte) recv;
                 ++index;
                 if (index >= totalSize) {
-                    break;
+                    if (lengthKnown) {
+                        break;
+                    }
+                    //长度未知时缓冲区满了就加倍，一直读到流结束
+                    totalSize *= 2;
+                    byte[] grown = new byte[totalSize];
+                    System.arraycopy(this.data, 0, grown, 0, index);
+                    this.data = grown;
                 }
                 if (this.cancelled) {
                     break;
@@ -134,17 +143,19 @@ public class HttpLoader extends Thread {
             return;
         } catch (Exception e) {
             e.printStackTrace();
+            reported = true;
             this.notifyListener(RESULT_ERROR, ERROR_HTTP);
             return;
         } finally {
             if (in != null) {
                 in.close();
-            } else {
+            } else if (!reported) {
+                reported = true;
                 this.notifyListener(RESULT_ERROR, ERROR_HTTP);
             }
             if (hc != null) {
                 hc.close();
-            } else {
+            } else if (!reported) {
                 this.notifyListener(RESULT_ERROR, ERROR_HTTP);
             }
             System.gc();
@@ -164,7 +175,7 @@ public class HttpLoader extends Thread {
     }
 
     public String getBytesAsString() {
-        return new String(this.data);
+        return new String(this.data, 0, this.bytesRead);
     }
 
     public void setId(int d) {

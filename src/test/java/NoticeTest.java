@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 public class NoticeTest {
 
     static final String TEXT = "公告：勇者 Café — 3 × 龍";
+    static final String LONG = new String(new char[60]).replace("\0", TEXT);
 
     HttpServer server;
     String url;
@@ -38,6 +39,16 @@ public class NoticeTest {
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();
+        });
+        // No length is sent for these two: the long notice comes chunked, and 204 has no body.
+        server.createContext("/long.txt", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(LONG.getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.createContext("/empty.txt", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
         });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/notice.txt";
@@ -109,11 +120,19 @@ public class NoticeTest {
     }
 
     @Test
-    public void aMissingNoticeOrServerEndsInAnErrorAndNeverInDone() throws Exception {
+    public void aNoticeOfUnknownLengthIsReadToItsEnd() throws Exception {
+        HttpLoader loader = new HttpLoader();
+        loader.fetch(url.replace("notice", "long"));
+        assertEquals(LONG, loader.getText());
+    }
+
+    @Test
+    public void aStatusOtherThan200OrNoServerEndsInAnErrorAndNeverInDone() throws Exception {
         Vector missing = fetch(url.replace("notice", "gone"));
+        Vector empty = fetch(url.replace("notice", "empty"));
         server.stop(0);
         Vector down = fetch(url);
-        for (Vector events : new Vector[] {missing, down}) {
+        for (Vector events : new Vector[] {missing, empty, down}) {
             assertEquals("0:0", events.firstElement());
             assertTrue(events.contains("3:" + HttpLoader.ERROR_HTTP));
             assertFalse(events.contains("1:0"));
