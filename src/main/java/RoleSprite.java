@@ -347,7 +347,7 @@ public class RoleSprite {
                         g.setClip(LABEL_X + posX + jitterX, LABEL_Y + posY +  this.spriteHeight / 20 * (20 - (this.shakeTimer - 10) * 2), this.spriteWidth, this.spriteHeight - this.spriteHeight / 20 * (20 - (this.shakeTimer - 10) * 2));
                     } else {
                         
-                        g.setClip(LABEL_X + posX + jitterX, LABEL_Y + posY +  this.spriteHeight / 20 * (20 - this.shakeTimer + 5), this.spriteWidth, this.spriteHeight - this.spriteHeight / 20 * (20 - this.shakeTimer + 10));
+                        g.setClip(LABEL_X + posX + jitterX, LABEL_Y + posY +  this.spriteHeight / 20 * (20 - this.shakeTimer + 5), this.spriteWidth, this.spriteHeight - this.spriteHeight / 20 * (20 - this.shakeTimer + 5));
                     }
                     
                     BaseCanvas.drawImage(g, this.frameImages[this.frameIndex], LABEL_X + posX + jitterX, LABEL_Y + posY);
@@ -520,7 +520,7 @@ public class RoleSprite {
                     drawX = posX + camX - width / 2;
                     drawY = posY + camY - liftY + height / 2;
                 }
-                BaseCanvas.drawImage(g, GameScreen.effectFrames[this.effectTimer % GameScreen.effectFrames.length], drawX + 12, drawY + 10);
+                BaseCanvas.drawImage(g, GameScreen.effectFrames[Math.abs(this.effectTimer) % GameScreen.effectFrames.length], drawX + 12, drawY + 10);
                 
                 if (this.effectTimer > 0) {
                     --this.effectTimer;
@@ -532,8 +532,8 @@ public class RoleSprite {
             
         }
         
-        lastX = camX; 
-        lastY = camY;
+        lastX = posX; 
+        lastY = posY;
     }
 
     /**

@@ -77,6 +77,15 @@ public class RoleSpriteTest {
     }
 
     @Test
+    public void aLastingEffectIsDrawnAndKept() {
+        hero.effectTimer = -1;
+        Image image = Image.createImage(240, 320);
+        hero.drawWithEffects(image.getGraphics(), 0, 0);
+        assertEquals(GameMapTest.EFFECT, GameMapTest.rgb(image, 20, 1));
+        assertEquals(-1, hero.effectTimer);
+    }
+
+    @Test
     public void leavingTheBattleEndsTheSmallLookOnlyOnce() {
         hero.setStatus(5);
         hero.setStatus(2);
