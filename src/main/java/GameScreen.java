@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Image;
 public class GameScreen extends BaseCanvas implements ProgressListener, Runnable {
 
     public static final String[] SPRITE_NAMES = {"Aren", "Bela", "Cato", "Stone Golem"};
-    public static final String[] SPRITE_VALUES = {"r0.i", "r1.i", "r2.i", "r3.i"};
+    public static final String[] SPRITE_IMAGES = {"r0.i", "r1.i", "r2.i", "r3.i"};
     //角色数据的记录长度（24 个 short）
-    public static final int ASCII_ZERO = 48;
+    public static final int ROLE_RECORD_SIZE = 48;
     public static final int STATE_MAP = 0;
     public static final int STATE_BATTLE = 11;
 
-    public static byte[] bufferA;
+    public static byte[] roleData;
     public static int[] frameTable = {0, 1, 2, 1};
     public static Image[] effectFrames;
-    public static Image[] imageList;
-    public static Image image96_32, bonusB, imgHeroB, backImage, speedImage, frameBase, imgHeroC,
-            numberImage, adImage;
+    public static Image[] statusIcons;
+    public static Image selectImage, targetImage, panelImage, backImage, speedImage, hpBarImage, mpBarImage,
+            numberImage, markerImage;
     public static int[] roleHP, roleHPMax, roleMP, roleMPMax, roleGauge, roleGaugeMax;
     public static Random random = new Random();
     public static int state;
@@ -48,23 +48,23 @@ public class GameScreen extends BaseCanvas implements ProgressListener, Runnable
         try {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/role.dat"));
             int count = in.readUnsignedShort();
-            bufferA = new byte[2 + count * ASCII_ZERO];
-            in.readFully(bufferA, 2, count * ASCII_ZERO);
+            roleData = new byte[2 + count * ROLE_RECORD_SIZE];
+            in.readFully(roleData, 2, count * ROLE_RECORD_SIZE);
             in.close();
         } catch (IOException e) {
             throw new RuntimeException("/role.dat: " + e);
         }
         effectFrames = loadFrames(null, RoleSprite.PIC_PATH + "/effect.i", 16, 16);
-        imageList = loadFrames(null, RoleSprite.PIC_PATH + "/icons.i", 8, 8);
-        image96_32 = loadImage(RoleSprite.PIC_PATH + "/select.i");
-        bonusB = loadImage(RoleSprite.PIC_PATH + "/target.i");
-        imgHeroB = loadImage(RoleSprite.PIC_PATH + "/panel.i");
+        statusIcons = loadFrames(null, RoleSprite.PIC_PATH + "/icons.i", 8, 8);
+        selectImage = loadImage(RoleSprite.PIC_PATH + "/select.i");
+        targetImage = loadImage(RoleSprite.PIC_PATH + "/target.i");
+        panelImage = loadImage(RoleSprite.PIC_PATH + "/panel.i");
         backImage = loadImage(RoleSprite.PIC_PATH + "/bars.i");
         speedImage = loadImage(RoleSprite.PIC_PATH + "/gauge.i");
-        frameBase = loadImage(RoleSprite.PIC_PATH + "/hp.i");
-        imgHeroC = loadImage(RoleSprite.PIC_PATH + "/mp.i");
+        hpBarImage = loadImage(RoleSprite.PIC_PATH + "/hp.i");
+        mpBarImage = loadImage(RoleSprite.PIC_PATH + "/mp.i");
         numberImage = loadImage(RoleSprite.PIC_PATH + "/number.i");
-        adImage = loadImage(RoleSprite.PIC_PATH + "/marker.i");
+        markerImage = loadImage(RoleSprite.PIC_PATH + "/marker.i");
         for (int i = 0; i < 3; i++) {
             roles[i] = new RoleSprite(i, 0);
             roles[i].posX = 60 + 40 * i;

@@ -165,10 +165,10 @@ public class RoleSprite {
         this.roleIndexExtra = type;
         this.roleIndex = index;
         roleName = GameScreen.SPRITE_NAMES[this.roleIndex];
-        // Each role's record starts 2 bytes into bufferA, and the stride per role is
-        // GameScreen.ASCII_ZERO bytes. The constructor reads 24 shorts, which is 48 bytes, so a
+        // Each role's record starts 2 bytes into roleData, and the stride per role is
+        // GameScreen.ROLE_RECORD_SIZE bytes. The constructor reads 24 shorts, which is 48 bytes, so a
         // record must be at least that long.
-        dataOffset = 2 + this.roleIndex * GameScreen.ASCII_ZERO;
+        dataOffset = 2 + this.roleIndex * GameScreen.ROLE_RECORD_SIZE;
         // The first short of the record is read and discarded. Dropping this call would shift
         // every field below by one.
         readShort();
@@ -205,7 +205,7 @@ public class RoleSprite {
 
 
         
-        imagePath = PIC_PATH + "/" + GameScreen.SPRITE_VALUES[this.roleIndex];
+        imagePath = PIC_PATH + "/" + GameScreen.SPRITE_IMAGES[this.roleIndex];
         frameImages = GameScreen.loadFrames(null, imagePath, spriteWidth,
                 spriteHeight);
 
@@ -255,7 +255,7 @@ public class RoleSprite {
             int iconX = HP_X + posX + jitterX;
             BaseCanvas.drawImage(g, this.frameImages[this.frameIndex], HP_X + posX + jitterX - shiftX, HP_Y + posY + 10);
             if (this.isSelected) {
-                BaseCanvas.drawImageRegion(g, GameScreen.image96_32, HP_X + posX + jitterX, HP_Y + posY, this.spriteWidth, this.spriteHeight, false);
+                BaseCanvas.drawImageRegion(g, GameScreen.selectImage, HP_X + posX + jitterX, HP_Y + posY, this.spriteWidth, this.spriteHeight, false);
             }
             int clipOffsetX = 0;
             int clipOffsetY = 0;
@@ -269,26 +269,26 @@ public class RoleSprite {
             int panelY = 50;
             g.setColor(134, 82, 75);
             // Each role's status panel is a 58 px column chosen by roleIndex.
-            BaseCanvas.drawImage(g, GameScreen.imgHeroB, 58 * this.roleIndex + 4 + panelX, 152 + panelY);
+            BaseCanvas.drawImage(g, GameScreen.panelImage, 58 * this.roleIndex + 4 + panelX, 152 + panelY);
             BaseCanvas.drawImage(g, GameScreen.backImage, 0 + 58 * this.roleIndex + 4 + panelX, 172 + panelY);
             BaseCanvas.drawImage(g, GameScreen.backImage, 0 + 58 * this.roleIndex + 4 + panelX, 192 + panelY);
-            String string = String.valueOf(GameScreen.roleHP[roleIndex]) + "/" + String.valueOf(GameScreen.roleHPMax[roleIndex]);
+            String hpText = String.valueOf(GameScreen.roleHP[roleIndex]) + "/" + String.valueOf(GameScreen.roleHPMax[roleIndex]);
             // Right-aligns the text by shifting it 6 px for each digit the max has fewer than
             // four. A max of 120 shifts it 6 px.
-            BaseCanvas.drawNumberText(g, GameScreen.numberImage, string,
+            BaseCanvas.drawNumberText(g, GameScreen.numberImage, hpText,
                     2 + 6 * (4 - String.valueOf(GameScreen.roleHPMax[roleIndex]).length()) + 58 * this.roleIndex + 4 + panelX, 163 + panelY, 6, 0);
-            String string2 = String.valueOf(GameScreen.roleMP[roleIndex]) + "/" + String.valueOf(GameScreen.roleMPMax[roleIndex]);
-            BaseCanvas.drawNumberText(g, GameScreen.numberImage, string2,
+            String mpText = String.valueOf(GameScreen.roleMP[roleIndex]) + "/" + String.valueOf(GameScreen.roleMPMax[roleIndex]);
+            BaseCanvas.drawNumberText(g, GameScreen.numberImage, mpText,
                     2 + 6 * (4 - String.valueOf(GameScreen.roleMPMax[roleIndex]).length()) + 58 * this.roleIndex + 4 + panelX, 184 + panelY, 6, 0);
             
             g.setClip(4 + 58 * this.roleIndex + 5 + panelX, 154 + panelY, gaugeWidth, 6);
             BaseCanvas.drawImage(g, GameScreen.speedImage, 58 * this.roleIndex + 9 + panelX, 154 + panelY);
            
             g.setClip(5 + 58 * this.roleIndex + 4 + panelX, 174 + panelY, hpWidth, 6);
-            BaseCanvas.drawImage(g, GameScreen.frameBase, 58 * this.roleIndex + 11 + panelX, 174 + panelY);
+            BaseCanvas.drawImage(g, GameScreen.hpBarImage, 58 * this.roleIndex + 11 + panelX, 174 + panelY);
            
             g.setClip(5 + 58 * this.roleIndex + 4 + panelX, 194 + panelY, mpWidth, 6);
-            BaseCanvas.drawImage(g, GameScreen.imgHeroC, 58 * this.roleIndex + 11 + panelX, 194 + panelY);
+            BaseCanvas.drawImage(g, GameScreen.mpBarImage, 58 * this.roleIndex + 11 + panelX, 194 + panelY);
             
             g.setClip(21 + 58 * this.roleIndex + panelX, 143 + panelY, 23, 15);
             BaseCanvas.drawImage(g, this.frameImages[0], 11 + 58 * this.roleIndex - headShift + 4 + panelX, 143 + panelY);
@@ -299,25 +299,25 @@ public class RoleSprite {
             if (this.frameIndex == 0) {
                 iconX += 20;
                 if (this.BD_act_Weapon > 0) {
-                    BaseCanvas.drawImage(g, GameScreen.imageList[0], iconX + 10, HP_Y + posY + 10);
+                    BaseCanvas.drawImage(g, GameScreen.statusIcons[0], iconX + 10, HP_Y + posY + 10);
                 }
                 if (this.BD_act_Defend > 0) {
-                    BaseCanvas.drawImage(g, GameScreen.imageList[1], iconX + 10, HP_Y + posY + 20);
+                    BaseCanvas.drawImage(g, GameScreen.statusIcons[1], iconX + 10, HP_Y + posY + 20);
                 }
                 if (this.C1_act_Run > 0) {
-                    BaseCanvas.drawImage(g, GameScreen.imageList[2], iconX + 10, HP_Y + posY + 30);
+                    BaseCanvas.drawImage(g, GameScreen.statusIcons[2], iconX + 10, HP_Y + posY + 30);
                 }
                 if (this.BD_act_Skill > 0) {
-                    BaseCanvas.drawImage(g, GameScreen.imageList[3], iconX + 20, HP_Y + posY + 10);
+                    BaseCanvas.drawImage(g, GameScreen.statusIcons[3], iconX + 20, HP_Y + posY + 10);
                 }
                 if (this.BD_act_Fight > 0) {
-                    BaseCanvas.drawImage(g, GameScreen.imageList[4], iconX + 20, HP_Y + posY + 20);
+                    BaseCanvas.drawImage(g, GameScreen.statusIcons[4], iconX + 20, HP_Y + posY + 20);
                 }
                 if (this.BD_act_Block > 0) {
-                    BaseCanvas.drawImage(g, GameScreen.imageList[5], iconX + 20, HP_Y + posY + 30);
+                    BaseCanvas.drawImage(g, GameScreen.statusIcons[5], iconX + 20, HP_Y + posY + 30);
                 }
                 if (this.BD_act_Dodge > 0) {
-                    BaseCanvas.drawImage(g, GameScreen.imageList[6], iconX + 20, HP_Y + posY + 40);
+                    BaseCanvas.drawImage(g, GameScreen.statusIcons[6], iconX + 20, HP_Y + posY + 40);
                 }
             }
             if (this.nameShown) {
@@ -326,13 +326,13 @@ public class RoleSprite {
                     this.nameTimer = 0;
                 }
                 if (!GameScreen.battleStarted && !GameScreen.busy && this.frameIndex == 0) {
-                    BaseCanvas.drawImage(g, GameScreen.adImage, HP_X + posX + this.spriteWidth + 1 * (this.nameTimer % 6) + 16, HP_Y + posY + 8 + (this.spriteHeight >> 2));
+                    BaseCanvas.drawImage(g, GameScreen.markerImage, HP_X + posX + this.spriteWidth + 1 * (this.nameTimer % 6) + 16, HP_Y + posY + 8 + (this.spriteHeight >> 2));
                 }
             }
         } else {
             if (this.isSelected) {
                 
-                BaseCanvas.drawImageRegion(g, GameScreen.bonusB, LABEL_X + posX + jitterX, LABEL_Y + posY, this.spriteWidth, this.spriteHeight, false);
+                BaseCanvas.drawImageRegion(g, GameScreen.targetImage, LABEL_X + posX + jitterX, LABEL_Y + posY, this.spriteWidth, this.spriteHeight, false);
                 
             } else {
                 int blink = this.animCounter / 4 % 2;
@@ -360,25 +360,25 @@ public class RoleSprite {
                 }
 
                             if (this.BD_act_Weapon > 0) {
-                                BaseCanvas.drawImage(g, GameScreen.imageList[0], posX + 2, HP_Y + posY + 2);
+                                BaseCanvas.drawImage(g, GameScreen.statusIcons[0], posX + 2, HP_Y + posY + 2);
                             }
                             if (this.BD_act_Defend > 0) {
-                                BaseCanvas.drawImage(g, GameScreen.imageList[1], posX + 2, HP_Y + posY + 12);
+                                BaseCanvas.drawImage(g, GameScreen.statusIcons[1], posX + 2, HP_Y + posY + 12);
                             }
                             if (this.C1_act_Run > 0) {
-                                BaseCanvas.drawImage(g, GameScreen.imageList[2], posX + 2, HP_Y + posY + 22);
+                                BaseCanvas.drawImage(g, GameScreen.statusIcons[2], posX + 2, HP_Y + posY + 22);
                             }
                             if (this.BD_act_Skill > 0) {
-                                BaseCanvas.drawImage(g, GameScreen.imageList[3], posX + 12 + 25, HP_Y + posY + 2);
+                                BaseCanvas.drawImage(g, GameScreen.statusIcons[3], posX + 12 + 25, HP_Y + posY + 2);
                             }
                             if (this.BD_act_Fight > 0) {
-                                BaseCanvas.drawImage(g, GameScreen.imageList[4], posX + 12 + 25, HP_Y + posY + 12);
+                                BaseCanvas.drawImage(g, GameScreen.statusIcons[4], posX + 12 + 25, HP_Y + posY + 12);
                             }
                             if (this.BD_act_Block > 0) {
-                                BaseCanvas.drawImage(g, GameScreen.imageList[5], posX + 12 + 25, HP_Y + posY + 22);
+                                BaseCanvas.drawImage(g, GameScreen.statusIcons[5], posX + 12 + 25, HP_Y + posY + 22);
                             }
                             if (this.BD_act_Dodge > 0) {
-                                BaseCanvas.drawImage(g, GameScreen.imageList[6], posX + 12 + 25, HP_Y + posY + 32);
+                                BaseCanvas.drawImage(g, GameScreen.statusIcons[6], posX + 12 + 25, HP_Y + posY + 32);
                             }
                 
             }
@@ -393,7 +393,7 @@ public class RoleSprite {
                 GameScreen.drawOutlinedText(g, roleName, BaseCanvas.screenWidth / 2 - this.roleName.length() * BaseCanvas.font.charWidth(this.roleName.charAt(0)) / 2, 2, GameScreen.blackColor, GameScreen.textColor);
             
                 if ( this.frameIndex == 0) {
-                    BaseCanvas.drawImage(g, GameScreen.adImage, LABEL_X + posX + this.spriteWidth + 1 * (this.nameTimer % 6) - 12, LABEL_Y + 4 + posY + (this.spriteHeight >> 2));
+                    BaseCanvas.drawImage(g, GameScreen.markerImage, LABEL_X + posX + this.spriteWidth + 1 * (this.nameTimer % 6) - 12, LABEL_Y + 4 + posY + (this.spriteHeight >> 2));
 
                 }
             }
@@ -447,16 +447,16 @@ public class RoleSprite {
 
                     // For this image the frame alternates between table entries 0 and 2. Entry 1
                     // is used only while tickCounter is 1.
-                    int qs = tickCounter % 2;
-                    if (qs == 1) {
-                        qs = 2;
+                    int tableIndex = tickCounter % 2;
+                    if (tableIndex == 1) {
+                        tableIndex = 2;
                     }
 
                     if (tickCounter == 1) {
-                        qs = 1;
+                        tableIndex = 1;
                     }
 
-                    frameOffset = GameScreen.frameTable[qs];
+                    frameOffset = GameScreen.frameTable[tableIndex];
 
                 } else {
                     // frameTable is indexed with tickCounter % 4, so the table needs at least four
@@ -902,8 +902,8 @@ public class RoleSprite {
      * extension, so bytes 0x01 and 0x2C give 300, and the result is always 0 to 65535.
      */
     public int readShort() {
-        int high = GameScreen.bufferA[dataOffset++] & 0xFF;
-        int low = GameScreen.bufferA[dataOffset++] & 0xFF;
+        int high = GameScreen.roleData[dataOffset++] & 0xFF;
+        int low = GameScreen.roleData[dataOffset++] & 0xFF;
         return (high << 8) | low;
     }
 }

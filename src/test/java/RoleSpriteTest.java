@@ -101,15 +101,15 @@ public class RoleSpriteTest {
 
     @Test
     public void recordShortsAreUnsignedBigEndian() {
-        byte[] roles = GameScreen.bufferA;
+        byte[] roles = GameScreen.roleData;
         try {
-            GameScreen.bufferA = new byte[] {(byte) 0x01, (byte) 0x2C, (byte) 0xFF, (byte) 0xFE};
+            GameScreen.roleData = new byte[] {(byte) 0x01, (byte) 0x2C, (byte) 0xFF, (byte) 0xFE};
             hero.dataOffset = 0;
             assertEquals(300, hero.readShort());
             assertEquals(65534, hero.readShort());
             assertEquals(4, hero.dataOffset);
         } finally {
-            GameScreen.bufferA = roles;
+            GameScreen.roleData = roles;
         }
     }
 }
