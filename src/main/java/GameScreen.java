@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.Random;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Graphics;
@@ -24,7 +23,6 @@ public class GameScreen extends BaseCanvas implements ProgressListener, Runnable
     public static Image selectImage, targetImage, panelImage, backImage, speedImage, hpBarImage, mpBarImage,
             numberImage, markerImage;
     public static int[] roleHP, roleHPMax, roleMP, roleMPMax, roleGauge, roleGaugeMax;
-    public static Random random = new Random();
     public static int state;
     public static boolean battleStarted, busy;
     public static int blackColor = 0x000000;

@@ -218,8 +218,8 @@ public class RoleSprite {
     //重置精灵状态
     public void reset() {
         offsetX = offsetY = posX = posY = 0;
-        // 7 is STATE_JUMP, which drawWithEffects draws with frame 0.
-        currentState = 7;
+        // drawWithEffects draws STATE_JUMP with frame 0.
+        currentState = STATE_JUMP;
 
         active = true;
         initialized = true;
@@ -246,8 +246,6 @@ public class RoleSprite {
         }
         
         if (this.hpShown) {
-            int blink = this.animCounter % 2;
-            int extraY = 0;
             int shiftX = 0;
             if(this.roleIndex ==1){
                 shiftX = 10;
@@ -257,8 +255,6 @@ public class RoleSprite {
             if (this.isSelected) {
                 BaseCanvas.drawImageRegion(g, GameScreen.selectImage, HP_X + posX + jitterX, HP_Y + posY, this.spriteWidth, this.spriteHeight, false);
             }
-            int clipOffsetX = 0;
-            int clipOffsetY = 0;
             // Bar widths scale the current value to pixels; for HP 30 of 120, 30*40/120 gives 10
             // px. The bar is shown by clipping its image to that width. Each max must be nonzero.
             int gaugeWidth = GameScreen.roleGauge[this.roleIndex] * 44 / GameScreen.roleGaugeMax[this.roleIndex];
@@ -270,8 +266,8 @@ public class RoleSprite {
             g.setColor(134, 82, 75);
             // Each role's status panel is a 58 px column chosen by roleIndex.
             BaseCanvas.drawImage(g, GameScreen.panelImage, 58 * this.roleIndex + 4 + panelX, 152 + panelY);
-            BaseCanvas.drawImage(g, GameScreen.backImage, 0 + 58 * this.roleIndex + 4 + panelX, 172 + panelY);
-            BaseCanvas.drawImage(g, GameScreen.backImage, 0 + 58 * this.roleIndex + 4 + panelX, 192 + panelY);
+            BaseCanvas.drawImage(g, GameScreen.backImage, 58 * this.roleIndex + 4 + panelX, 172 + panelY);
+            BaseCanvas.drawImage(g, GameScreen.backImage, 58 * this.roleIndex + 4 + panelX, 192 + panelY);
             String hpText = String.valueOf(GameScreen.roleHP[roleIndex]) + "/" + String.valueOf(GameScreen.roleHPMax[roleIndex]);
             // Right-aligns the text by shifting it 6 px for each digit the max has fewer than
             // four. A max of 120 shifts it 6 px.
@@ -326,7 +322,7 @@ public class RoleSprite {
                     this.nameTimer = 0;
                 }
                 if (!GameScreen.battleStarted && !GameScreen.busy && this.frameIndex == 0) {
-                    BaseCanvas.drawImage(g, GameScreen.markerImage, HP_X + posX + this.spriteWidth + 1 * (this.nameTimer % 6) + 16, HP_Y + posY + 8 + (this.spriteHeight >> 2));
+                    BaseCanvas.drawImage(g, GameScreen.markerImage, HP_X + posX + this.spriteWidth + this.nameTimer % 6 + 16, HP_Y + posY + 8 + (this.spriteHeight >> 2));
                 }
             }
         } else {
@@ -335,8 +331,6 @@ public class RoleSprite {
                 BaseCanvas.drawImageRegion(g, GameScreen.targetImage, LABEL_X + posX + jitterX, LABEL_Y + posY, this.spriteWidth, this.spriteHeight, false);
                 
             } else {
-                int blink = this.animCounter / 4 % 2;
-                int rndA = Math.abs(GameScreen.random.nextInt() % 5) + 1;
                 if (this.shakeTimer > 0) {
                     if (this.shakeTimer > 10 && this.shakeTimer<16) {
                     
@@ -393,7 +387,7 @@ public class RoleSprite {
                 GameScreen.drawOutlinedText(g, roleName, BaseCanvas.screenWidth / 2 - this.roleName.length() * BaseCanvas.font.charWidth(this.roleName.charAt(0)) / 2, 2, GameScreen.blackColor, GameScreen.textColor);
             
                 if ( this.frameIndex == 0) {
-                    BaseCanvas.drawImage(g, GameScreen.markerImage, LABEL_X + posX + this.spriteWidth + 1 * (this.nameTimer % 6) - 12, LABEL_Y + 4 + posY + (this.spriteHeight >> 2));
+                    BaseCanvas.drawImage(g, GameScreen.markerImage, LABEL_X + posX + this.spriteWidth + this.nameTimer % 6 - 12, LABEL_Y + 4 + posY + (this.spriteHeight >> 2));
 
                 }
             }
@@ -433,7 +427,7 @@ public class RoleSprite {
 
         int liftY = 0;
         // In this case nothing is drawn, and the call only updates lastX and lastY.
-        if (this.initialized && this.stateCode == 4 && this.frameCount == 1 && GameScreen.state == 11) {
+        if (this.initialized && this.stateCode == 4 && this.frameCount == 1 && GameScreen.state == GameScreen.STATE_BATTLE) {
             int frameOffset = tickCounter % this.frameCount;
         } else {
             int frameOffset = 0;
@@ -466,7 +460,6 @@ public class RoleSprite {
             }
             
             int stateFrameIdx = 0;
-            int movingIdx =0;
             // Frames sit in rows of frameCount per state: walk starts at 0, attack at frameCount,
             // hurt at 2*frameCount and guard at 3*frameCount. With frameCount 3 and offset 1,
             // attack draws frame 4. Idle, dead, skill, jump and stun draw frame 0.
@@ -476,7 +469,6 @@ public class RoleSprite {
                     if (this.stateCode == 1) {
                         stateFrameIdx = 0;
                     }
-                    movingIdx = 0;
 
                     break;
                 }
@@ -541,7 +533,6 @@ public class RoleSprite {
      */
     public void moveBy(int direction, int unused1, int unused2, int unused3, int unused4) {
 
-        int moveDist = moveStep;
         switch (direction) {
             case 1:
                 offsetY -= moveStep;
@@ -567,7 +558,6 @@ public class RoleSprite {
      */
     public void moveStep(int direction) {
 
-        int moveDist = moveStep;
 
         switch (direction) {
             case 1:
@@ -721,7 +711,7 @@ public class RoleSprite {
             case 0: {
                 // A tickCounter of 1 also picks frame-table entry 1 for the r0zz.i image in
                 // drawWithEffects.
-                tickCounter = 0x0001;
+                tickCounter = 1;
                 break;
             }
             case 1: {
