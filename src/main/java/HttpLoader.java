@@ -1,11 +1,8 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 //HTTP 请求加载器（支持编码处理、进度通知）
 public class HttpLoader extends Thread {
@@ -51,16 +48,16 @@ public class HttpLoader extends Thread {
                 sb.append(chars[i]);
             } else if (current < '\u0800') {
                 sb.append("%").append(Integer.toHexString((current >> 6 & 31) | 192));
-                sb.append("%").append(Integer.toHexString(current & '?' | 128));
+                sb.append("%").append(Integer.toHexString(current & 63 | 128));
             } else if (current < 65536) {
-                sb.append("%").append(Integer.toHexString((current >> '\f' & 15) | 224));
+                sb.append("%").append(Integer.toHexString((current >> 12 & 15) | 224));
                 sb.append("%").append(Integer.toHexString((current >> 6 & 63) | 128));
-                sb.append("%").append(Integer.toHexString(current & '?' | 128));
+                sb.append("%").append(Integer.toHexString(current & 63 | 128));
             } else if (current < 2097152) {
                 sb.append("%").append(Integer.toHexString((current >> 18 & 7) | 248));
-                sb.append("%").append(Integer.toHexString((current >> '\f' & 63) | 128));
+                sb.append("%").append(Integer.toHexString((current >> 12 & 63) | 128));
                 sb.append("%").append(Integer.toHexString((current >> 6 & 63) | 128));
-                sb.append("%").append(Integer.toHexString(current & '?' | 128));
+                sb.append("%").append(Integer.toHexString(current & 63 | 128));
             }
         }
         return sb.toString();
@@ -96,8 +93,8 @@ public class HttpLoader extends Thread {
         try {
             hc = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
             hc.setRequestProperty("X-Online-Host", "3121212");
-            in = ((InputConnection) hc).openInputStream();
-            int totalSize = (int) ((ContentConnection) hc).getLength();
+            in = hc.openInputStream();
+            int totalSize = (int) hc.getLength();
             boolean lengthKnown = totalSize != -1;
             if (totalSize == -1) {
                 totalSize = 1024;
@@ -107,7 +104,7 @@ public class HttpLoader extends Thread {
             int recv = 0;
             this.bytesRead = 0;
 
-            if (hc.getResponseCode() != 200) {
+            if (hc.getResponseCode() != HttpConnection.HTTP_OK) {
                 in.close();
                 hc.close();
                 this.data = null;
