@@ -147,13 +147,10 @@ public class HttpLoader extends Thread {
             if (in != null) {
                 in.close();
             } else if (!reported) {
-                reported = true;
                 this.notifyListener(RESULT_ERROR, ERROR_HTTP);
             }
             if (hc != null) {
                 hc.close();
-            } else if (!reported) {
-                this.notifyListener(RESULT_ERROR, ERROR_HTTP);
             }
             System.gc();
         }
