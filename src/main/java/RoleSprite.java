@@ -558,7 +558,6 @@ public class RoleSprite {
      */
     public void moveStep(int direction) {
 
-
         switch (direction) {
             case 1:
                 posY -= moveStep;
